@@ -96,7 +96,7 @@ public class PMLCommunicator {
 
   public static boolean SetPMLSignedIntegerObject(String OID, Integer value) {
     try {
-      PMLObject pml = PMLObjectFactory.generatePMLObject(OID);
+      PMLObject pml = PMLObjectFactory.generatePMLObject(convertOBIDStringToByteArray(OID));
       pml.setValue(value, 2);
       return true;
     } catch(Exception ex) {

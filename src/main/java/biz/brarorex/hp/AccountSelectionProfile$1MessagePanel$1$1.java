@@ -16,11 +16,11 @@ class AccountSelectionProfile$1MessagePanel$1$1 extends PanelNode {
         final int olLeft) {
         super(title, olTop, olLeft);
         this.outer = outer;
-        addChild(this.outer.messagePanel.message1);
-        addChild(this.outer.messagePanel.accountLabel);
-        addChild(this.outer.messagePanel.accountDisplay);
-        addChild(this.outer.messagePanel.balanceLabel);
-        addChild(this.outer.messagePanel.balanceDisplay);
-        addChild(this.outer.messagePanel.message2);
+        addChild(this.outer.panel.message1Display);
+        addChild(this.outer.panel.accountLabel);
+        addChild(this.outer.panel.accountDisplay);
+        addChild(this.outer.panel.balanceLabel);
+        addChild(this.outer.panel.balanceDisplay);
+        addChild(this.outer.panel.message2Display);
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the device's embedded SDK.
+package hp.laserjet.cgui;
+
+public enum BorderType {
+    Solid
+}

@@ -1,0 +1,27 @@
+// Stand-in for the device's embedded SDK: a button that calls its listeners when pressed.
+package hp.laserjet.cgui;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class ButtonNode extends BaseNode {
+    private final Vector buttonListeners = new Vector();
+
+    public ButtonNode(String title, int flags) {
+        super(title, flags);
+    }
+
+    public void setImages(Image up, Image down) {
+    }
+
+    public void addButtonListener(IButtonListener listener) {
+        buttonListeners.add(listener);
+    }
+
+    /** The device's part: the user presses the button. */
+    public void press() {
+        for (Enumeration e = new Vector(buttonListeners).elements(); e.hasMoreElements();) {
+            ((IButtonListener) e.nextElement()).onPress(this);
+        }
+    }
+}
