@@ -66,7 +66,7 @@ public class PrintServer {
                     } catch (RuntimeException ex) {
                         answer = ex;
                     }
-                    System.out.println(name + Arrays.asList(args) + " -> " + describe(answer));
+                    System.out.println(name + describe(Arrays.asList(args)) + " -> " + describe(answer));
                     ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
                     out.writeObject(answer);
                     out.flush();
@@ -239,8 +239,18 @@ public class PrintServer {
         } else if (answer instanceof ServerConnection.SharedAccount) {
             ServerConnection.SharedAccount account = (ServerConnection.SharedAccount) answer;
             return account.getFullAccountName() + " balance " + account.balance;
+        } else if (answer instanceof ServerConnection.CopyDetails) {
+            ServerConnection.CopyDetails copy = (ServerConnection.CopyDetails) answer;
+            return copy.pages + " " + (copy.grayscale ? "grey" : "colour") + (copy.duplex ? " duplex" : "")
+                    + " " + copy.paperSize;
+        } else if (answer instanceof ServerConnection.HeldPrintJob) {
+            return "job " + ((ServerConnection.HeldPrintJob) answer).printJobId;
         } else if (answer instanceof List) {
-            return ((List) answer).size() + " items";
+            StringBuffer all = new StringBuffer();
+            for (Iterator i = ((List) answer).iterator(); i.hasNext();) {
+                all.append(all.length() > 0 ? ", " : "").append(describe(i.next()));
+            }
+            return "(" + all + ")";
         }
         return String.valueOf(answer);
     }

@@ -14,5 +14,6 @@ class DefaultSettings
         setProperty("settings.localeOverride", "");
         setProperty("settings.serverPort", "9193");
         setProperty("settings.serverPortHttp", "9191");
+        setProperty("settings.jobCountTimeoutSecs", "300");
     }
 }

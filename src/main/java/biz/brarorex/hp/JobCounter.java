@@ -87,7 +87,7 @@ public class JobCounter
                                         else
                                         {
                                             final Integer jobType = PMLCommunicator
-                                                .GetPMLSignedIntegerObject(""
+                                                .GetPMLSignedIntegerObject("1.1.6.5.28.14."
                                                     + jobId);
                                             logger.debug("jobType=" + jobType);
 

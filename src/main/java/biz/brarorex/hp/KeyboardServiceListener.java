@@ -18,8 +18,11 @@ public class KeyboardServiceListener
     private static final Logger logger =
         Logger.getLogger(KeyboardServiceListener.class);
 
-    private static final char[] charArray = {};
-    private static final char[] shiftCharArray = {};
+    // characters by HID keyboard usage id (4 = A ... 39 = 0); Enter and the others give none
+    private static final char[] charArray =
+        "\0\0\0\0abcdefghijklmnopqrstuvwxyz1234567890".toCharArray();
+    private static final char[] shiftCharArray =
+        "\0\0\0\0ABCDEFGHIJKLMNOPQRSTUVWXYZ!@#$%^&*()".toCharArray();
     final CardNoListener _cardNolistener;
     private Socket closeOnInterrupt;
 

@@ -187,7 +187,9 @@ public class ServerConnection
     public double recordCopyJob(String userName, String sharedAccountId, Vector copies)
         throws ConnectionException
     {
-        return ((Double)call("recordCopyJob", new Object[] {userName, sharedAccountId, copies}))
+        // copied: the tracker hands an anonymous Vector subclass, which can't be serialized
+        return ((Double)call("recordCopyJob", new Object[] {userName, sharedAccountId,
+            new Vector(copies)}))
             .doubleValue();
     }
 
