@@ -118,7 +118,7 @@ public class DeviceConsole {
      * The card reader types the digits and Enter: for each key a HID boot keyboard report with
      * its key code, then one with all keys released.
      */
-    private static void swipe(String digits) throws Exception {
+    public static void swipe(String digits) throws Exception {
         if (cardReader == null) {
             cardReader = new Socket(InetAddress.getLoopbackAddress(), IoFactory.waitForKeyboardPort());
             Thread.sleep(600); // past the listener's window for numbers buffered before it opened

@@ -89,9 +89,13 @@ public class ApplicationTest
     }
 
     @Test
-    public void cardLogsItsUserIn() throws Exception
+    public void cardReaderLogsTheCardsUserIn() throws Exception
     {
-        app.updateCardNo("1002");
+        DeviceConsole.swipe("1002");
+        for (int i = 0; i < 50 && !"bob".equals(app._deviceSession.getLoggedInUsername()); i++)
+        {
+            Thread.sleep(100);
+        }
         assertEquals("bob", app._deviceSession.getLoggedInUsername());
         app.updateCardNo("4242");
         assertNull(app._deviceSession.getLoggedInUsername());
