@@ -23,7 +23,6 @@ import hp.laserjet.security.services.SecurityServices;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Enumeration;
@@ -123,17 +122,20 @@ public class DeviceConsole {
             cardReader = new Socket(InetAddress.getLoopbackAddress(), IoFactory.waitForKeyboardPort());
             Thread.sleep(600); // past the listener's window for numbers buffered before it opened
         }
-        OutputStream out = cardReader.getOutputStream();
+        cardReader.getOutputStream().write(cardReports(digits));
+        Thread.sleep(300);
+    }
+
+    /** What a USB card reader sends for the digits and Enter: a report per key press, then its release. */
+    public static byte[] cardReports(String digits) {
+        byte[] reports = new byte[24 * (digits.length() + 1)];
         for (int i = 0; i <= digits.length(); i++) {
             int key = i == digits.length() ? 0x28 : digits.charAt(i) == '0' ? 0x27 : 0x1D + digits.charAt(i) - '0';
-            out.write(new byte[] {0, 0, 8, 0, 0, 0, (byte) key, 0, 0, 0, 0, 0});
-            out.flush();
-            Thread.sleep(10);
-            out.write(new byte[] {0, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0});
-            out.flush();
-            Thread.sleep(10);
+            reports[24 * i + 2] = 8; // header: report length 8
+            reports[24 * i + 6] = (byte) key;
+            reports[24 * i + 14] = 8; // the release: an empty report
         }
-        Thread.sleep(300);
+        return reports;
     }
 
     /** The visible node of the open window of that type, with that label if one is given. */

@@ -16,6 +16,7 @@ import hp.laserjet.cgui.ButtonNode;
 import hp.laserjet.cgui.RadioButtonNode;
 import hp.laserjet.cgui.TextBoxNode;
 import hp.laserjet.evm.LJEvmListener;
+import hp.laserjet.io.IoFactory;
 import hp.laserjet.job.JobAccountingInfo;
 import hp.laserjet.job.JobMgr;
 import hp.laserjet.pml.PMLObjectFactory;
@@ -23,7 +24,9 @@ import hp.laserjet.security.services.SecurityServices;
 import hp.pml.PMLCommunicator;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Locale;
@@ -89,9 +92,15 @@ public class ApplicationTest
     }
 
     @Test
-    public void cardReaderLogsTheCardsUserIn() throws Exception
+    public void cardReaderLogsTheCardsUserInButNotANumberBufferedBeforeItOpened() throws Exception
     {
-        DeviceConsole.swipe("1002");
+        app._deviceSession.clearLogin();
+        final Socket cardReader = new Socket(InetAddress.getLoopbackAddress(), IoFactory.waitForKeyboardPort());
+        cardReader.getOutputStream().write(DeviceConsole.cardReports("1003"));
+        Thread.sleep(600);
+        assertNull(app._deviceSession.getLoggedInUsername());
+
+        cardReader.getOutputStream().write(DeviceConsole.cardReports("1002"));
         for (int i = 0; i < 50 && !"bob".equals(app._deviceSession.getLoggedInUsername()); i++)
         {
             Thread.sleep(100);
@@ -197,6 +206,7 @@ public class ApplicationTest
         {
             Thread.sleep(100);
         }
+        assertTrue(app.isBusyPrinting());
         try
         {
             app.updateCardNo("1002");
@@ -213,6 +223,8 @@ public class ApplicationTest
             fire("JOB_DONE", 500);
             app._releaseProfile.returnToHomeScreen();
         }
+        waitUntilIdle();
+        assertFalse(app.isBusyPrinting());
     }
 
     @Test
