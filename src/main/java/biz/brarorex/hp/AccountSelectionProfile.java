@@ -435,9 +435,13 @@ class AccountSelectionProfile extends Window2Node {
                 balanceDisplay, message2, messagePanel).run(Message.getString(getClass(), locale,
                 "AccountSelectionProfile.ioError", null), null, null, null);  //$NON-NLS-1$
           } catch (final Throwable ex) {
-            // Other failures are only logged; the window keeps whatever it showed when the failure
-            // occurred.
+            // Other failures, such as no account for the auto-charge id, replace the frame content
+            // with a system error message.
             logger.error(ex, ex);
+            new AccountSelectionProfile$1ConfirmAccount(AccountSelectionProfile.this,
+                mainFrameRef, message1, accountLabel, accountDisplay, balanceLabel,
+                balanceDisplay, message2, messagePanel).run(Message.getString(getClass(), locale,
+                "AccountSelectionProfile.systemError", null), null, null, null);  //$NON-NLS-1$
           }
         }
 

@@ -57,11 +57,13 @@ public class CopyTracker {
           // Scan jobs by job id, removed on JOB_DS_JOBDONE or JOB_CANCELLED.
           final Map dsJobTxnMap = new HashMap();
 
-          // The transaction is fixed at the job's first event, so a later session change does not
-          // move its pages to another user.
+          // The transaction and the server locale are fixed at the job's first event, so a later
+          // session change does not move its pages to another user.
           class Job {
 
             DeviceSession.TxnWrapper _txn;
+
+            final String _serverLocale = _deviceSession.getServerLocale();
 
             /**
              * Set on JOB_DONE or JOB_COPYDELIVERED. JOB_ACCT_INFO_READY is ignored until then.
@@ -312,7 +314,7 @@ public class CopyTracker {
                   } else if (acctInfo.getMediaSize() == 26) {
                     paperSize = "A4";
                   } else {
-                    paperSize = (_deviceSession.getServerLocale().endsWith("US") || _deviceSession.getServerLocale().endsWith("CA") ? "TABLOID" : "A3");
+                    paperSize = (job._serverLocale.endsWith("US") || job._serverLocale.endsWith("CA") ? "TABLOID" : "A3");
                   }
 
                   int simplexCount = acctInfo.getMediaSimplexCount();

@@ -179,10 +179,13 @@ public class JobCounter
                         {
                             Thread.sleep(2000);
 
-                            applicationInstance.setJobCount(
-                                System.currentTimeMillis() - _lastEvent > _timeoutSecs * 1000
-                                    ? 0
-                                    : _trackedJobs.size());
+                            synchronized (JobCounter.this)
+                            {
+                                applicationInstance.setJobCount(
+                                    System.currentTimeMillis() - _lastEvent > _timeoutSecs * 1000
+                                        ? 0
+                                        : _trackedJobs.size());
+                            }
 
                             if (_timeoutSecs != applicationInstance.getJobCountTimeoutSecs())
                             {

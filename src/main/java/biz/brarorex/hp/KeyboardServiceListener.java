@@ -3,6 +3,7 @@ package biz.brarorex.hp;
 import hp.laserjet.io.IoFactory;
 import hp.laserjet.io.usbhost.USBDevice;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -24,7 +25,7 @@ public class KeyboardServiceListener
     private static final char[] shiftCharArray =
         "\0\0\0\0ABCDEFGHIJKLMNOPQRSTUVWXYZ!@#$%^&*()".toCharArray();
     final CardNoListener _cardNolistener;
-    private Socket closeOnInterrupt;
+    private Closeable closeOnInterrupt;
 
     public KeyboardServiceListener(
         final CardNoListener cardNolistener)
@@ -95,6 +96,10 @@ public class KeyboardServiceListener
                         try
                         {
                             logger.debug("accepting socket connection");
+                            synchronized (this)
+                            {
+                                closeOnInterrupt = usbSocket;
+                            }
                             final Socket usbConnection = usbSocket.accept();
                             try
                             {
@@ -112,7 +117,10 @@ public class KeyboardServiceListener
                                 while (!interrupted())
                                 {
                                     final byte[] reportHeader = new byte[4];
-                                    input.read(reportHeader);
+                                    if (input.read(reportHeader) < 0)
+                                    {
+                                        throw new IOException("usb connection closed");
+                                    }
                                     final long firstReportTime = System.currentTimeMillis();
 
                                     final short length = (short)(

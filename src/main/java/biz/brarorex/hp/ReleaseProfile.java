@@ -34,6 +34,7 @@ import hp.laserjet.cgui.Window2Node;
 import hp.laserjet.cgui.WindowNode;
 
 import java.text.DateFormat;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -608,10 +609,11 @@ class ReleaseProfile extends Window2Node{
         // get list of available jobs
         _deviceSession.withServerConnection(new DeviceSession.ServerRunnable() {
             public void run(ServerConnection connection) throws ServerConnection.ConnectionException {
-                // Clears and refills inside the callback, so the list is only changed once a
-                // connection is actually in use.
+                // Fetches before clearing, so the list is only changed once the server has
+                // answered.
+                final List jobs = connection.getUserReleaseStationJobs(_deviceSession.getLoggedInUsername(), 0, 500);
                 _heldJobs.clear();
-                _heldJobs.addAll(connection.getUserReleaseStationJobs(_deviceSession.getLoggedInUsername(), 0, 500));
+                _heldJobs.addAll(jobs);
                 logger.debug(_heldJobs.size() + " held jobs");
             }
         });
@@ -746,6 +748,11 @@ class ReleaseProfile extends Window2Node{
             if (_timeoutThread != null) {
                 _timeoutThread.interrupt();
                 _timeoutThread = null;
+            }
+            // A message that onEnter or a newer message has already taken off leaves the frame as
+            // it is, so the main panel is never added twice.
+            if (!Collections.list(((BorderNode) mainFrameRef.value).getChildrenEnum()).contains(messageNode)) {
+                return;
             }
             logger.debug("removing message panel");
             ((BorderNode) mainFrameRef.value).removeChild(messageNode);

@@ -24,8 +24,14 @@ public class SettingsWrapper
                 new FileInputStream(
                     context
                         .getDataFile("papercut.properties"));
-            _settings.load(input);
-            input.close();
+            try
+            {
+                _settings.load(input);
+            }
+            finally
+            {
+                input.close();
+            }
             logger.debug("obtained settings: size="
                 + _settings.size());
         }

@@ -106,6 +106,22 @@ public class ApplicationTest
             Thread.sleep(100);
         }
         assertEquals("bob", app._deviceSession.getLoggedInUsername());
+
+        // the reader is unplugged and plugged in again: the listener opens for the new connection
+        final int unplugged = cardReader.getPort();
+        cardReader.close();
+        for (int i = 0; i < 50 && IoFactory.waitForKeyboardPort() == unplugged; i++)
+        {
+            Thread.sleep(100);
+        }
+        final Socket pluggedIn = new Socket(InetAddress.getLoopbackAddress(), IoFactory.waitForKeyboardPort());
+        Thread.sleep(600);
+        pluggedIn.getOutputStream().write(DeviceConsole.cardReports("1001"));
+        for (int i = 0; i < 50 && !"alice".equals(app._deviceSession.getLoggedInUsername()); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("alice", app._deviceSession.getLoggedInUsername());
         app.updateCardNo("4242");
         assertNull(app._deviceSession.getLoggedInUsername());
     }
