@@ -101,11 +101,7 @@ public class ApplicationTest
         assertNull(app._deviceSession.getLoggedInUsername());
 
         cardReader.getOutputStream().write(DeviceConsole.cardReports("1002"));
-        for (int i = 0; i < 50 && !"bob".equals(app._deviceSession.getLoggedInUsername()); i++)
-        {
-            Thread.sleep(100);
-        }
-        assertEquals("bob", app._deviceSession.getLoggedInUsername());
+        assertLoggedInSoon("bob");
 
         // the reader is unplugged and plugged in again: the listener opens for the new connection
         final int unplugged = cardReader.getPort();
@@ -117,11 +113,7 @@ public class ApplicationTest
         final Socket pluggedIn = new Socket(InetAddress.getLoopbackAddress(), IoFactory.waitForKeyboardPort());
         Thread.sleep(600);
         pluggedIn.getOutputStream().write(DeviceConsole.cardReports("1001"));
-        for (int i = 0; i < 50 && !"alice".equals(app._deviceSession.getLoggedInUsername()); i++)
-        {
-            Thread.sleep(100);
-        }
-        assertEquals("alice", app._deviceSession.getLoggedInUsername());
+        assertLoggedInSoon("alice");
         app.updateCardNo("4242");
         assertNull(app._deviceSession.getLoggedInUsername());
     }
@@ -343,6 +335,18 @@ public class ApplicationTest
             ids += ((ServerConnection.HeldPrintJob)i.next()).printJobId + " ";
         }
         return ids;
+    }
+
+    /**
+     * The card reader's number reaches the listener on its own thread.
+     */
+    private static void assertLoggedInSoon(String user) throws InterruptedException
+    {
+        for (int i = 0; i < 50 && !user.equals(app._deviceSession.getLoggedInUsername()); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals(user, app._deviceSession.getLoggedInUsername());
     }
 
     private static void waitUntilIdle() throws InterruptedException
