@@ -11,8 +11,7 @@ import org.apache.log4j.Logger;
  * colour permission are refused.
  */
 class ColorCopyProfile extends CopyProfile {
-   static Class colorCopyProfileClass;
-   private static final Logger logger = Logger.getLogger(colorCopyProfileClass == null?(colorCopyProfileClass = loadClass("biz.brarorex.hp.ColorCopyProfile")):colorCopyProfileClass);
+   private static final Logger logger = Logger.getLogger(ColorCopyProfile.class);
 
    ColorCopyProfile() {
       super(new GUID(-589105665, (short)16025, (short)17344, (byte)-123, (byte)-37, (byte)34, (byte)116, (byte)-105, (byte)-56, (byte)-117, (byte)-42));
@@ -23,17 +22,5 @@ class ColorCopyProfile extends CopyProfile {
       logger.debug("requestAuthentication");
       // isScan false and isColor true, so the colour permission check in CopyProfile applies.
       this.internalRequestAuthentication(subject, callback, false, true);
-   }
-
-   /**
-    * Turns a missing class into NoClassDefFoundError, so the static logger initializer fails as a
-    * linkage error rather than a checked exception.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
    }
 }

@@ -20,8 +20,7 @@ import org.apache.log4j.Logger;
  * replaced by updateDeviceSession and read under the same lock.
  */
 class CopyProfile extends BaseAuthAgent {
-   static Class copyProfileClass;
-   private static final Logger logger = Logger.getLogger(copyProfileClass == null?(copyProfileClass = loadClass("biz.brarorex.hp.CopyProfile")):copyProfileClass);
+   private static final Logger logger = Logger.getLogger(CopyProfile.class);
    private DeviceSession _deviceSession;
    private final ValidFlag _validFlag = new ValidFlag();
 
@@ -175,13 +174,5 @@ class CopyProfile extends BaseAuthAgent {
     */
    public void cancelAuthenticationRequest() {
       logger.warn("whut!? cancelAuthenticationRequest");
-   }
-
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
    }
 }

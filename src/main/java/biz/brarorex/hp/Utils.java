@@ -7,11 +7,7 @@ import org.apache.log4j.Logger;
 
 public class Utils {
 
-	/**
-	 * utilsClass has no initializer at 45, so the value assigned here is kept. Giving it an
-	 * initializer would reset it after this line runs.
-	 */
-	private static final Logger logger = Logger.getLogger(Utils.utilsClass == null ? (utilsClass = classForName("biz.brarorex.hp.Utils")) : Utils.utilsClass);
+	private static final Logger logger = Logger.getLogger(Utils.class);
 	
 	static boolean deviceAbility( Context context, String key ) throws MessageKeyException {
 		return false;
@@ -38,18 +34,4 @@ public class Utils {
         logger.debug("press reset button");
         PMLCommunicator.SetPMLSignedIntegerObject("1.1.2.66", new Integer(131));
     }
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so this can be called from a static
-	 * field initializer.
-	 */
-	static Class classForName( String className ) {
-        try {
-            return Class.forName( className ) ;
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage() )  ;
-        }
-    }
-    
-    static Class utilsClass;
 }
