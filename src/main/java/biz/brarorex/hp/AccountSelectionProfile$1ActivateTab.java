@@ -21,19 +21,19 @@ class AccountSelectionProfile$1ActivateTab {
     }
 
     /**
-     * Selects tab toPageNumb and shows only its panel. Any index outside 0..2, such as -1,
+     * Selects tab tabIndex and shows only its panel. Any index outside 0..2, such as -1,
      * deselects every tab and removes every panel. Requires tabs and panels to have the same
      * length and order.
      */
-    void run(final int toPageNumb) {
+    void run(final int tabIndex) {
         // select the given tab and show only its panel
-        for (int memb = 0; memb < tabs.length; memb++) {
-            if (memb == toPageNumb) {
-                tabs[memb].setSelected(true);
-                panelFrame.addChild(panels[memb]);
+        for (int i = 0; i < tabs.length; i++) {
+            if (i == tabIndex) {
+                tabs[i].setSelected(true);
+                panelFrame.addChild(panels[i]);
             } else {
-                tabs[memb].setSelected(false);
-                panelFrame.removeChild(panels[memb]);
+                tabs[i].setSelected(false);
+                panelFrame.removeChild(panels[i]);
             }
         }
 

@@ -56,10 +56,10 @@ class AccountSelectionProfile$1ConfirmAccount {
         String balanceText, String message2Text) {
 
         // Remove child panel body, then add the message panel back.
-        for (final Enumeration enumb = ((BorderNode) mainFrameRef.value)
-            .getChildrenEnum(); enumb.hasMoreElements();) {
-            final BaseNode b = (BaseNode) enumb.nextElement();
-            ((BorderNode) mainFrameRef.value).removeChild(b);
+        for (final Enumeration children = ((BorderNode) mainFrameRef.value)
+            .getChildrenEnum(); children.hasMoreElements();) {
+            final BaseNode child = (BaseNode) children.nextElement();
+            ((BorderNode) mainFrameRef.value).removeChild(child);
         }
 
         // The same LabelNode instances are reused across calls, so every label is reset here, not

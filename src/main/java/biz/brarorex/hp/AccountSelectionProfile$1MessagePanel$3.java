@@ -3,8 +3,8 @@ package biz.brarorex.hp;
 class AccountSelectionProfile$1MessagePanel$3 implements Runnable {
     private final AccountSelectionProfile$1MessagePanel panel;
     
-    AccountSelectionProfile$1MessagePanel$3(final AccountSelectionProfile$1MessagePanel _panel) {
-        this.panel = _panel;
+    AccountSelectionProfile$1MessagePanel$3(final AccountSelectionProfile$1MessagePanel panel) {
+        this.panel = panel;
     }
     
     @Override

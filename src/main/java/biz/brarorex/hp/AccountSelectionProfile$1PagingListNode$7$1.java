@@ -25,16 +25,16 @@ class AccountSelectionProfile$1PagingListNode$7$1 implements IButtonListener {
     private final Reference mainFrameRef;
     private final AccountSelectionProfile$1PagingListNode$7 button;
     
-    AccountSelectionProfile$1PagingListNode$7$1(final AccountSelectionProfile$1PagingListNode$7 accountButton, final AccountSelectionProfile$1MessagePanel panel, final LabelNode message2Display, final LabelNode balanceDisplay, final LabelNode balanceLabel, final LabelNode accountDisplay, final LabelNode accountLabel, final LabelNode message1Display, final Reference reference) {
+    AccountSelectionProfile$1PagingListNode$7$1(final AccountSelectionProfile$1PagingListNode$7 accountButton, final AccountSelectionProfile$1MessagePanel messagePanel, final LabelNode message2Display, final LabelNode balanceDisplay, final LabelNode balanceLabel, final LabelNode accountDisplay, final LabelNode accountLabel, final LabelNode message1Display, final Reference mainFrameRef) {
         this.button = accountButton;
-        this.messagePanel = panel;
+        this.messagePanel = messagePanel;
         this.message2Display = message2Display;
         this.balanceDisplay = balanceDisplay;
         this.balanceLabel = balanceLabel;
         this.accountDisplay = accountDisplay;
         this.accountLabel = accountLabel;
         this.message1Display = message1Display;
-        this.mainFrameRef = reference;
+        this.mainFrameRef = mainFrameRef;
     }
     
     @Override
@@ -94,18 +94,18 @@ class AccountSelectionProfile$1PagingListNode$7$1 implements IButtonListener {
                 }
             }
         }
-        catch (ServerConnection.ConnectionException ex2) {
+        catch (ServerConnection.ConnectionException ex) {
             // Network and IO failures are logged and reported to the user with fixed English text.
-            AccountSelectionProfile.logger.error(ex2, ex2);
+            AccountSelectionProfile.logger.error(ex, ex);
             new AccountSelectionProfile$1ConfirmAccount(this.button.list.profile, this.mainFrameRef, this.message1Display, this.accountLabel, this.accountDisplay, this.balanceLabel, this.balanceDisplay, this.message2Display, this.messagePanel).run("Network error.", null, null, null);
         }
         catch (IOException ex) {
             AccountSelectionProfile.logger.error(ex, ex);
             new AccountSelectionProfile$1ConfirmAccount(this.button.list.profile, this.mainFrameRef, this.message1Display, this.accountLabel, this.accountDisplay, this.balanceLabel, this.balanceDisplay, this.message2Display, this.messagePanel).run("IO error.", null, null, null);
         }
-        catch (Throwable ex2) {
+        catch (Throwable ex) {
             // Any other failure is only logged and no message is shown.
-            AccountSelectionProfile.logger.error(ex2, ex2);
+            AccountSelectionProfile.logger.error(ex, ex);
         }
     }
 }

@@ -27,20 +27,20 @@ class AccountSelectionProfile$1PagingListNode$7 extends ButtonNode {
     private final Reference mainFrameRef;
     final AccountSelectionProfile$1PagingListNode list;
     
-    AccountSelectionProfile$1PagingListNode$7(AccountSelectionProfile$1PagingListNode listNode, final String id, final int flags, final AccountSelectionProfile profile, final int index, final boolean showSearch, final AccountSelectionProfile$1MessagePanel panel, final LabelNode message2Display, final LabelNode balanceDisplay, final LabelNode balanceLabel, final LabelNode accountDisplay, final LabelNode accountLabel, final LabelNode message1Display, final Reference reference) {
+    AccountSelectionProfile$1PagingListNode$7(AccountSelectionProfile$1PagingListNode listNode, final String id, final int flags, final AccountSelectionProfile profile, final int index, final boolean showSearch, final AccountSelectionProfile$1MessagePanel messagePanel, final LabelNode message2Display, final LabelNode balanceDisplay, final LabelNode balanceLabel, final LabelNode accountDisplay, final LabelNode accountLabel, final LabelNode message1Display, final Reference mainFrameRef) {
         super(id, flags);
         this.list = listNode;
         this.profile = profile;
         this.index = index;
         this.showSearch = showSearch;
-        this.messagePanel = panel;
+        this.messagePanel = messagePanel;
         this.message2Display = message2Display;
         this.balanceDisplay = balanceDisplay;
         this.balanceLabel = balanceLabel;
         this.accountDisplay = accountDisplay;
         this.accountLabel = accountLabel;
         this.message1Display = message1Display;
-        this.mainFrameRef = reference;
+        this.mainFrameRef = mainFrameRef;
         this.setTitle("", Placement.Left, 6, 0, this.getTitleFont());
         // Small list mode uses the smaller row images.
         if (this.list.small) {
@@ -55,6 +55,6 @@ class AccountSelectionProfile$1PagingListNode$7 extends ButtonNode {
         this.setVolatile(true);
         // The listener gets the same message panel and labels so a press can report its result
         // there.
-        this.addButtonListener(new AccountSelectionProfile$1PagingListNode$7$1(this, panel, message2Display, balanceDisplay, balanceLabel, accountDisplay, accountLabel, message1Display, reference));
+        this.addButtonListener(new AccountSelectionProfile$1PagingListNode$7$1(this, messagePanel, message2Display, balanceDisplay, balanceLabel, accountDisplay, accountLabel, message1Display, mainFrameRef));
     }
 }

@@ -119,9 +119,9 @@ class AccountSelectionProfile$1PagingListNode extends PanelNode implements Accou
         downButton.setDirty(true);
         // Integer division truncates toward zero. So with no entries this gives (-1)/size + 1 = 1
         // page, never 0.
-        int _totalPages = (_accounts.size() + (showPersonal ? 1 : 0) - 1) / _pageSize + 1;
-        pageLabel.setVisible(_totalPages > 1);
-        pageLabel.setTitle(String.valueOf(_page + 1) + "/" + String.valueOf(_totalPages));
+        int totalPages = (_accounts.size() + (showPersonal ? 1 : 0) - 1) / _pageSize + 1;
+        pageLabel.setVisible(totalPages > 1);
+        pageLabel.setTitle(String.valueOf(_page + 1) + "/" + String.valueOf(totalPages));
         pageLabel.setDirty(true);
         // Shown only after a search has been entered and returned nothing, not on first display.
         noAccountsLabel.setVisible(_showSearch && _searchEntered && _accounts.size() == 0);

@@ -13,8 +13,8 @@ class AccountSelectionProfile$2 extends LabelNode {
     private final AccountSelectionProfile profile;
     private final Locale locale;
 
-    AccountSelectionProfile$2(AccountSelectionProfile profile, String x0, int x1, Locale locale) {
-        super(x0, x1);
+    AccountSelectionProfile$2(AccountSelectionProfile profile, String id, int flags, Locale locale) {
+        super(id, flags);
         this.profile = profile;
         this.locale = locale;
         setTitle(Message.getString(getClass(), locale, "AccountSelectionProfile.selectedAccount", null) + ":", Placement.Left, 0, 0, AccountSelectionProfile.BUTTON_FONT);

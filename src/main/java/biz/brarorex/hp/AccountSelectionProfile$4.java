@@ -13,8 +13,8 @@ class AccountSelectionProfile$4 extends LabelNode {
     private final AccountSelectionProfile profile;
     private final Locale locale;
 
-    AccountSelectionProfile$4(AccountSelectionProfile profile, String x0, int x1, Locale locale) {
-        super(x0, x1);
+    AccountSelectionProfile$4(AccountSelectionProfile profile, String id, int flags, Locale locale) {
+        super(id, flags);
         this.profile = profile;
         this.locale = locale;
         setTitle(Message.getString(getClass(), locale, "AccountSelectionProfile.balance", null) + ":", Placement.Left, 0, 0, AccountSelectionProfile.BUTTON_FONT);

@@ -9,8 +9,8 @@ import hp.laserjet.cgui.Placement;
 class AccountSelectionProfile$5 extends LabelNode {
     private final AccountSelectionProfile profile;
 
-    AccountSelectionProfile$5(AccountSelectionProfile profile, String x0, int x1) {
-        super(x0, x1);
+    AccountSelectionProfile$5(AccountSelectionProfile profile, String id, int flags) {
+        super(id, flags);
         this.profile = profile;
         setTitle("", Placement.Left, 0, 0, AccountSelectionProfile.BUTTON_FONT);
         setSize(350, 30);

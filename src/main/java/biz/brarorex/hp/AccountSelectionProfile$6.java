@@ -11,8 +11,8 @@ class AccountSelectionProfile$6 extends LabelNode {
     private final AccountSelectionProfile profile;
     private final int displayWidth;
 
-    AccountSelectionProfile$6(AccountSelectionProfile profile, String x0, int x1, int displayWidth) {
-        super(x0, x1);
+    AccountSelectionProfile$6(AccountSelectionProfile profile, String id, int flags, int displayWidth) {
+        super(id, flags);
         this.profile = profile;
         this.displayWidth = displayWidth;
         setTitle("", Placement.Right, 0, 0, AccountSelectionProfile.BUTTON_FONT);

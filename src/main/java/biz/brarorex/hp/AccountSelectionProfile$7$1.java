@@ -9,8 +9,8 @@ import hp.laserjet.cgui.Placement;
 class AccountSelectionProfile$7$1 extends LabelNode {
     private final AccountSelectionProfile$7 parent;
 
-    AccountSelectionProfile$7$1(AccountSelectionProfile$7 parent, String x0, int x1) {
-        super(x0, x1);
+    AccountSelectionProfile$7$1(AccountSelectionProfile$7 parent, String id, int flags) {
+        super(id, flags);
         this.parent = parent;
         setTitle(Message.getString(getClass(), parent.locale, "AccountSelectionProfile.enterCode", null) + ": ", Placement.Left, 0, 0, AccountSelectionProfile.BUTTON_FONT);
         setPosition(5, 13);

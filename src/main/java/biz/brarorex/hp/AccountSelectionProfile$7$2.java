@@ -9,8 +9,8 @@ import hp.laserjet.cgui.TextBoxNode;
 class AccountSelectionProfile$7$2 extends TextBoxNode {
     private final AccountSelectionProfile$7 parent;
 
-    AccountSelectionProfile$7$2(AccountSelectionProfile$7 parent, String x0, int x1) {
-        super(x0, x1);
+    AccountSelectionProfile$7$2(AccountSelectionProfile$7 parent, String id, int flags) {
+        super(id, flags);
         this.parent = parent;
         setPosition(205, 10);
         setSize(200, 30);

@@ -23,8 +23,8 @@ class AccountSelectionProfile$7$3 extends ButtonNode {
     private final Reference mainFrameRef;
     final AccountSelectionProfile$7 parent;
 
-    AccountSelectionProfile$7$3(AccountSelectionProfile$7 parent, String x0, int x1, TextBoxNode codeBox, AccountSelectionProfile$1MessagePanel messagePanel, LabelNode message2Display, LabelNode balanceDisplay, LabelNode balanceLabel, LabelNode accountDisplay, LabelNode accountLabel, LabelNode message1Display, Reference mainFrameRef) {
-        super(x0, x1);
+    AccountSelectionProfile$7$3(AccountSelectionProfile$7 parent, String id, int flags, TextBoxNode codeBox, AccountSelectionProfile$1MessagePanel messagePanel, LabelNode message2Display, LabelNode balanceDisplay, LabelNode balanceLabel, LabelNode accountDisplay, LabelNode accountLabel, LabelNode message1Display, Reference mainFrameRef) {
+        super(id, flags);
         this.parent = parent;
         this.codeBox = codeBox;
         this.messagePanel = messagePanel;

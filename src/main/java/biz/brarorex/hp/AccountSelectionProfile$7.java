@@ -25,8 +25,8 @@ class AccountSelectionProfile$7 extends PanelNode {
    private final Reference mainFrameRef;
    final AccountSelectionProfile profile;
 
-   AccountSelectionProfile$7(AccountSelectionProfile profile, String name, int value1, int value2, Locale locale, DeviceSession deviceSession, AccountSelectionProfile$1MessagePanel messagePanel, LabelNode message2Display, LabelNode balanceDisplay, LabelNode balanceLabel, LabelNode accountDisplay, LabelNode accountLabel, LabelNode message1Display, Reference mainFrameRef) {
-      super(name, value1, value2);
+   AccountSelectionProfile$7(AccountSelectionProfile profile, String id, int olTop, int olLeft, Locale locale, DeviceSession deviceSession, AccountSelectionProfile$1MessagePanel messagePanel, LabelNode message2Display, LabelNode balanceDisplay, LabelNode balanceLabel, LabelNode accountDisplay, LabelNode accountLabel, LabelNode message1Display, Reference mainFrameRef) {
+      super(id, olTop, olLeft);
       this.profile = profile;
       this.locale = locale;
       this.deviceSession = deviceSession;

@@ -9,8 +9,8 @@ class AccountSelectionProfile$8 extends BorderNode {
    private final int displayHeight;
    private final AccountSelectionProfile profile;
 
-   AccountSelectionProfile$8(AccountSelectionProfile profile, String name, int value, int displayWidth, int displayHeight) {
-      super(name, value);
+   AccountSelectionProfile$8(AccountSelectionProfile profile, String id, int flags, int displayWidth, int displayHeight) {
+      super(id, flags);
       this.profile = profile;
       this.displayWidth = displayWidth;
       this.displayHeight = displayHeight;

@@ -276,10 +276,10 @@ class AccountSelectionProfile extends Window2Node {
             }
 
             // clear the main frame before showing the tabbed panel
-            for (final Enumeration enumb =
-                ((BorderNode) mainFrameRef.value).getChildrenEnum(); enumb.hasMoreElements();) {
-              final BaseNode b = (BaseNode) enumb.nextElement();
-              ((BorderNode) mainFrameRef.value).removeChild(b);
+            for (final Enumeration children =
+                ((BorderNode) mainFrameRef.value).getChildrenEnum(); children.hasMoreElements();) {
+              final BaseNode child = (BaseNode) children.nextElement();
+              ((BorderNode) mainFrameRef.value).removeChild(child);
             }
 
             // ConfirmAccount may have replaced mainPanel with the message panel, so it is re-added
