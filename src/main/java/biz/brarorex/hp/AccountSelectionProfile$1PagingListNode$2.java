@@ -17,7 +17,7 @@ class AccountSelectionProfile$1PagingListNode$2 extends ButtonNode {
         this.list = listNode;
         this.setSize(39, 39);
         this.setVolatile(true);
-        this.setImages(new Image(String.valueOf(SOE.getShlibDir()) + "up_arrow_up.gif"), new Image(String.valueOf(SOE.getShlibDir()) + "up_arrow_down.gif"));
+        this.setImages(new Image(SOE.getShlibDir() + "up_arrow_up.gif"), new Image(SOE.getShlibDir() + "up_arrow_down.gif"));
         this.addButtonListener(new AccountSelectionProfile$1PagingListNode$2$1(this));
     }
 }

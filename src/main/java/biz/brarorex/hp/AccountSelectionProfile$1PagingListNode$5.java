@@ -15,7 +15,7 @@ class AccountSelectionProfile$1PagingListNode$5 extends LabelNode {
         super(id, flags);
         this.list = listNode;
         this.profile = profile;
-        this.setTitle(String.valueOf(Message.getString(this.getClass(), this.list.locale, "AccountSelectionProfile.searchText", null)) + ": ", Placement.Left, 0, 0, AccountSelectionProfile.BUTTON_FONT);
+        this.setTitle(Message.getString(this.getClass(), this.list.locale, "AccountSelectionProfile.searchText", null) + ": ", Placement.Left, 0, 0, AccountSelectionProfile.BUTTON_FONT);
         this.setPosition(5, 5);
         this.setSize(90, 25);
     }

@@ -17,7 +17,7 @@ class AccountSelectionProfile$1PagingListNode$6$1$1 implements DeviceSession.Ser
         // instead of keeping an old query's accounts.
         this.listener.box.list.profile._foundAccounts.clear();
         if (StringUtils.isNotBlank(this.listener.box.getValue())) {
-            this.listener.box.list.profile._foundAccounts.addAll(connection.searchUserSharedAccounts(this.listener.box.list.deviceSession.getLoggedInUsername(), false, this.listener.box.getValue(), true, 0, 400));
+            this.listener.box.list.profile._foundAccounts.addAll(connection.searchUserSharedAccounts(this.listener.box.list.deviceSession.getLoggedInUsername(), false, this.listener.box.getValue(), true, 0, AccountSelectionProfile.MAX_ACCOUNTS));
         }
     }
 }

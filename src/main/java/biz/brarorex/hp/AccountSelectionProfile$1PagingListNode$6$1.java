@@ -21,7 +21,7 @@ class AccountSelectionProfile$1PagingListNode$6$1 implements IDataListener {
             // redraw indexes from the start.
             this.box.list._page = 0;
             this.box.list.deviceSession.withServerConnection(new AccountSelectionProfile$1PagingListNode$6$1$1(this));
-            this.box.list._searchEntered = (StringUtils.isNotBlank(this.box.getValue()));
+            this.box.list._searchEntered = StringUtils.isNotBlank(this.box.getValue());
             this.box.list.refresh();
             this.box.setDirtyTrue();
             this.box.invalidate();

@@ -44,10 +44,10 @@ class AccountSelectionProfile$1PagingListNode$7 extends ButtonNode {
         this.setTitle("", Placement.Left, 6, 0, this.getTitleFont());
         // Small list mode uses the smaller row images.
         if (this.list.small) {
-            this.setImages(new Image(String.valueOf(SOE.getShlibDir()) + "account_sml_up.gif"), new Image(String.valueOf(SOE.getShlibDir()) + "account_sml_down.gif"));
+            this.setImages(new Image(SOE.getShlibDir() + "account_sml_up.gif"), new Image(SOE.getShlibDir() + "account_sml_down.gif"));
         }
         else {
-            this.setImages(new Image(String.valueOf(SOE.getShlibDir()) + "account_up.gif"), new Image(String.valueOf(SOE.getShlibDir()) + "account_down.gif"));
+            this.setImages(new Image(SOE.getShlibDir() + "account_up.gif"), new Image(SOE.getShlibDir() + "account_down.gif"));
         }
         // Rows are 35 pixels apart. With the search box shown, row 0 starts at 35, so row 3 sits
         // at 140 instead of 105.

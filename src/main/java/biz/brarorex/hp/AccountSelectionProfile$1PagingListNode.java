@@ -75,8 +75,7 @@ class AccountSelectionProfile$1PagingListNode extends PanelNode implements Accou
         // them.
         buttons = new BaseNode[_pageSize];
         for (int i = 0; i < _pageSize; ++i) {
-            final int index = i;
-            addChild(buttons[i] = new AccountSelectionProfile$1PagingListNode$7(this, "", 0, profile, index, showSearch,
+            addChild(buttons[i] = new AccountSelectionProfile$1PagingListNode$7(this, "", 0, profile, i, showSearch,
                     messagePanel, message2Display, balanceDisplay, balanceLabel, accountDisplay, accountLabel,
                     message1Display, mainFrameRef));
         }

@@ -16,7 +16,6 @@ class AccountSelectionProfile$7$2 extends TextBoxNode {
         setSize(200, 30);
         setVolatile(true);
         setTextBox(false, false, 205, 10, 200, 30);
-        setVolatile(true);
         addDataListener(new AccountSelectionProfile$7$2$1(this));
     }
 }

@@ -50,9 +50,10 @@ class AccountSelectionProfile extends Window2Node {
       new Image(SOE.getShlibDir() + "button_down.gif"); //$NON-NLS-1$
 
   /**
-   * Upper limit on shared accounts fetched for the list tab. Accounts beyond 400 are not listed.
+   * Upper limit on shared accounts fetched for the list and search tabs. Accounts beyond 400 are
+   * not listed.
    */
-  private static final int MAX_ACCOUNTS = 400;
+  static final int MAX_ACCOUNTS = 400;
 
   /**
    * Replaced on every onEnter by the server's details for the logged-in user. The default instance
@@ -277,9 +278,9 @@ class AccountSelectionProfile extends Window2Node {
 
             // clear the main frame before showing the tabbed panel
             for (final Enumeration children =
-                ((BorderNode) mainFrameRef.value).getChildrenEnum(); children.hasMoreElements();) {
+                mainFrame.getChildrenEnum(); children.hasMoreElements();) {
               final BaseNode child = (BaseNode) children.nextElement();
-              ((BorderNode) mainFrameRef.value).removeChild(child);
+              mainFrame.removeChild(child);
             }
 
             // ConfirmAccount may have replaced mainPanel with the message panel, so it is re-added

@@ -340,7 +340,7 @@ public class CopyTracker {
                   }
 
                   // Example: 3 simplex and 2 duplex sheets give 4 / (3 + 4) = 0.571.
-                  float duplexRatio = ((float) duplexCount) / ((float) totalPages);
+                  float duplexRatio = (float) duplexCount / totalPages;
 
                   logger.debug("duplex ratio: " + duplexRatio);
 

@@ -18,7 +18,6 @@ public final class Message
     public static ResourceBundle loadBundle(final Class clazz,
             Locale locale)
     {
-        final String bundleName = MESSAGE_FILE_NAME;
         if (locale == null)
         {
             locale = Locale.getDefault();
@@ -29,7 +28,7 @@ public final class Message
             locale = NO_LANGUAGE_HACK_LOCALE;
         }
         return ResourceBundle.getBundle(
-                bundleName, locale, clazz.getClassLoader());
+                MESSAGE_FILE_NAME, locale, clazz.getClassLoader());
     }
 
     public static String getString(

@@ -249,8 +249,6 @@ class ReleaseProfile extends Window2Node{
         }};
 
 
-        // Local copy of the static font used by every button title in the panel built below.
-        final Font buttonFont = BUTTON_FONT;
         // Any failure while building the rest of the window is logged and swallowed, so the
         // constructor still returns a window, possibly only partly built.
         try {
@@ -307,7 +305,7 @@ class ReleaseProfile extends Window2Node{
                 // y 145 in the small layout and y 205 in the large one.
                 addChild(new ButtonNode("", 0) {{
                     setTitle(Message.getString(getClass(), locale, "ReleaseProfile.refresh", null),
-                            Placement.Centered, 0, 0, buttonFont);
+                            Placement.Centered, 0, 0, BUTTON_FONT);
                     setPosition(5, small ? 145 : 205);
                     setImages(BUTTON_UP_IMAGE, BUTTON_DOWN_IMAGE);
                     addButtonListener(new IButtonListener() {
@@ -328,7 +326,7 @@ class ReleaseProfile extends Window2Node{
                 if (!small) {
                     addChild(new ButtonNode("", 0) {{
                         setTitle(Message.getString(getClass(), locale, "ReleaseProfile.ok", null),
-                                Placement.Centered, 0, 0, buttonFont);
+                                Placement.Centered, 0, 0, BUTTON_FONT);
                         setPosition(647, 205);
                         setImages(BUTTON_UP_IMAGE, BUTTON_DOWN_IMAGE);
                         addButtonListener(new IButtonListener() {
@@ -347,7 +345,7 @@ class ReleaseProfile extends Window2Node{
                 }
                 addChild(new ButtonNode("", 0) {{
                     setTitle(Message.getString(getClass(), locale, "ReleaseProfile.print", null),
-                            Placement.Centered, 0, 0, buttonFont);
+                            Placement.Centered, 0, 0, BUTTON_FONT);
                     setPosition(160, small ? 145 : 205);
                     setImages(BUTTON_UP_IMAGE, BUTTON_DOWN_IMAGE);
                     addButtonListener(new IButtonListener() {
@@ -439,7 +437,7 @@ class ReleaseProfile extends Window2Node{
                 // the busy prompt always uses the localized text, with no custom override.
                 addChild(new ButtonNode("", 0) {{
                     setTitle(Message.getString(getClass(), locale, "ReleaseProfile.printAll", null),
-                            Placement.Centered, 0, 0, buttonFont);
+                            Placement.Centered, 0, 0, BUTTON_FONT);
                     setPosition(315, small ? 145 : 205);
                     setImages(BUTTON_UP_IMAGE, BUTTON_DOWN_IMAGE);
                     addButtonListener(new IButtonListener() {
@@ -498,7 +496,7 @@ class ReleaseProfile extends Window2Node{
                 // Cancelling skips the printer-busy prompt and acts at once on the selected job.
                 addChild(new ButtonNode("", 0) {{
                     setTitle(Message.getString(getClass(), locale, "ReleaseProfile.cancelJob", null),
-                            Placement.Centered, 0, 0, buttonFont);
+                            Placement.Centered, 0, 0, BUTTON_FONT);
                     setPosition(470, small ? 145 : 205);
                     setImages(BUTTON_UP_IMAGE, BUTTON_DOWN_IMAGE);
                     addButtonListener(new IButtonListener() {
@@ -571,8 +569,8 @@ class ReleaseProfile extends Window2Node{
                     try {
                         // Clears the frame first so the main panel is never added twice and any
                         // message panel is dropped.
-                        for (Enumeration children = ((BorderNode) mainFrameRef.value).getChildrenEnum(); children.hasMoreElements();) {
-                            ((BorderNode) mainFrameRef.value).removeChild((BaseNode) children.nextElement());
+                        for (Enumeration children = mainFrame.getChildrenEnum(); children.hasMoreElements();) {
+                            mainFrame.removeChild((BaseNode) children.nextElement());
                         }
                         mainFrame.addChild((BaseNode) mainPanelRef.value);
 

@@ -43,14 +43,14 @@ public class SettingsWrapper
 
     public String getString(String key)
     {
-        logger.debug("" + key + "=" + _settings.get(key));
+        logger.debug(key + "=" + _settings.get(key));
         return StringUtils.trimToEmpty((String)_settings
             .get(key));
     }
 
     public int getInt(final String key)
     {
-        logger.debug("" + key + "=" + _settings.get(key));
+        logger.debug(key + "=" + _settings.get(key));
         try
         {
             return Integer.parseInt((String)_settings
@@ -65,7 +65,7 @@ public class SettingsWrapper
 
     public boolean getBoolean(String key)
     {
-        logger.debug("" + key + "=" + _settings.get(key));
+        logger.debug(key + "=" + _settings.get(key));
         try
         {
             return Boolean.valueOf(
