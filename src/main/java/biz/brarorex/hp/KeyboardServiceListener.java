@@ -24,14 +24,14 @@ public class KeyboardServiceListener
         "\0\0\0\0abcdefghijklmnopqrstuvwxyz1234567890".toCharArray();
     private static final char[] shiftCharArray =
         "\0\0\0\0ABCDEFGHIJKLMNOPQRSTUVWXYZ!@#$%^&*()".toCharArray();
-    final CardNoListener _cardNolistener;
+    final CardNoListener _cardNoListener;
     private Closeable closeOnInterrupt;
 
     public KeyboardServiceListener(
-        final CardNoListener cardNolistener)
+        final CardNoListener cardNoListener)
     {
         super("keyboard service listener");
-        _cardNolistener = cardNolistener;
+        _cardNoListener = cardNoListener;
     }
 
     private static char lookupChar(final char[] chars, final int index)
@@ -161,7 +161,7 @@ public class KeyboardServiceListener
                                             }
                                             else
                                             {
-                                                _cardNolistener
+                                                _cardNoListener
                                                     .updateCardNo(cardNo);
                                             }
                                             cardNo = "";
